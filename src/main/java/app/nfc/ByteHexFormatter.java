@@ -1,0 +1,44 @@
+/*
+ * A Transformer chosen by mode. Mode 0 formats a Byte as two uppercase hex digits for
+ * NfcTagReader's UIDs. Other modes return the Element only if it is a MatchedElement, else null.
+ */
+package app.nfc;
+
+import elements.Element;
+
+import com.fieldapp.industry.MainActivity;
+
+import functions.Transformer;
+
+import java.util.Arrays;
+
+import matching.MatchedElement;
+
+public final class ByteHexFormatter implements Transformer {
+    public final int mode;
+
+    public ByteHexFormatter(int mode) {
+        this.mode = mode;
+    }
+
+    @Override
+    public final Object transform(Object obj) {
+        switch (this.mode) {
+            case 0: {
+                Byte b = (Byte)obj;
+                int initFlag = MainActivity.initFlag;
+                // %02X on a Byte treats negative values as unsigned, so (byte) -1 gives "FF" and
+                // 10 gives "0A".
+                String format = String.format("%02X", Arrays.copyOf(new Object[]{b}, 1));
+                return format;
+            }
+            default: {
+                Element element = (Element)obj;
+                if (element instanceof MatchedElement) {
+                    return (MatchedElement)element;
+                }
+                return null;
+            }
+        }
+    }
+}
