@@ -1,0 +1,7 @@
+/*
+ * An element that ByteHexFormatter's non-hex mode receives and filters.
+ */
+package elements;
+
+public interface Element {
+}
