@@ -1,5 +1,5 @@
 /*
- * A Transformer chosen by mode. Mode 0 formats a Byte as two uppercase hex digits for
+ * A Function1 chosen by mode. Mode 0 formats a Byte as two uppercase hex digits for
  * NfcTagReader's UIDs. Other modes return the Element only if it is a MatchedElement, else null.
  */
 package app.nfc;
@@ -8,13 +8,13 @@ import elements.Element;
 
 import com.fieldapp.industry.MainActivity;
 
-import functions.Transformer;
-
 import java.util.Arrays;
+
+import kotlin.jvm.functions.Function1;
 
 import matching.MatchedElement;
 
-public final class ByteHexFormatter implements Transformer {
+public final class ByteHexFormatter implements Function1 {
     public final int mode;
 
     public ByteHexFormatter(int mode) {
@@ -22,7 +22,7 @@ public final class ByteHexFormatter implements Transformer {
     }
 
     @Override
-    public final Object transform(Object obj) {
+    public final Object invoke(Object obj) {
         switch (this.mode) {
             case 0: {
                 Byte b = (Byte)obj;

@@ -13,10 +13,10 @@ import android.provider.Settings;
 
 import com.fieldapp.industry.MainActivity;
 
-import checks.NullChecksKt;
-
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
+
+import kotlin.jvm.internal.Intrinsics;
 
 public final class NfcMethodHandler implements MethodChannel.MethodCallHandler {
     public final int mode;
@@ -32,10 +32,10 @@ public final class NfcMethodHandler implements MethodChannel.MethodCallHandler {
         switch (this.mode) {
             case 0: {
                 int initFlag = MainActivity.initFlag;
-                NullChecksKt.checkParameterNotNull("call", call);
-                NullChecksKt.checkParameterNotNull("result", result);
+                Intrinsics.checkNotNullParameter(call, "call");
+                Intrinsics.checkNotNullParameter(result, "result");
 
-                if (NullChecksKt.areEqual(call.method, "saveToDownloads")) {
+                if (Intrinsics.areEqual(call.method, "saveToDownloads")) {
                     // Only bytes is required. A missing file name defaults to "download" and a
                     // missing MIME type to "application/octet-stream".
                     byte[] bytes = (byte[])call.argument("bytes");
@@ -65,8 +65,8 @@ public final class NfcMethodHandler implements MethodChannel.MethodCallHandler {
 
             default: {
                 int initFlag = MainActivity.initFlag;
-                NullChecksKt.checkParameterNotNull("call", call);
-                NullChecksKt.checkParameterNotNull("result", result);
+                Intrinsics.checkNotNullParameter(call, "call");
+                Intrinsics.checkNotNullParameter(result, "result");
                 if (call.method == null) {
                     result.notImplemented();
                     return;

@@ -8,8 +8,6 @@
  */
 package app.nfc;
 
-import collections.ArrayUtilsKt;
-
 import android.nfc.NdefMessage;
 import android.nfc.NdefRecord;
 import android.nfc.NfcAdapter;
@@ -22,9 +20,11 @@ import android.os.SystemClock;
 
 import com.fieldapp.industry.MainActivity;
 
-import checks.NullChecksKt;
-
 import java.util.Set;
+
+import kotlin.collections.ArraysKt;
+import kotlin.collections.SetsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class NfcTagReader implements NfcAdapter.ReaderCallback {
     public final MainActivity activity;
@@ -37,17 +37,17 @@ public final class NfcTagReader implements NfcAdapter.ReaderCallback {
     public final void onTagDiscovered(Tag tag) {
         MainActivity activity = this.activity;
         int initFlag = MainActivity.initFlag;
-        NullChecksKt.checkNotNull(tag);
+        Intrinsics.checkNotNull(tag);
         MainActivity.lastTagSeenAt = SystemClock.elapsedRealtime();
 
         byte[] idBytes = tag.getId();
         // Each ID byte becomes two uppercase hex digits with no separator, so ID bytes 0x04, 0xA1,
         // 0xFF give "04A1FF". A tag without an ID gets a null UID.
-        String uid = idBytes != null ? ArrayUtilsKt.joinToString(idBytes, "", new ByteHexFormatter(0), 30) : null;
+        String uid = idBytes != null ? ArraysKt.joinToString(idBytes, "", "", "", -1, "...", new ByteHexFormatter(0)) : null;
 
         String[] techList = tag.getTechList();
-        NullChecksKt.checkExpressionNotNull("getTechList(...)", techList);
-        boolean isClassic = ArrayUtilsKt.contains(techList, MifareClassic.class.getName());
+        Intrinsics.checkNotNullExpressionValue(techList, "getTechList(...)");
+        boolean isClassic = ArraysKt.contains(techList, MifareClassic.class.getName());
         // If the tech list does not name MifareClassic, the NfcA SAK byte decides instead. Any
         // error while reading it leaves sak null, and the tag then counts as non-Classic.
         if (!isClassic) {
@@ -60,7 +60,7 @@ public final class NfcTagReader implements NfcAdapter.ReaderCallback {
             if (sak != null) {
                 int s = sak;
                 // SAK values reported by MIFARE Classic cards
-                Set classicSaks = sets.SetUtils.setOf(new Integer[]{8, 9, 24, 25, 40, 56, 136, 152, 184});
+                Set classicSaks = SetsKt.setOf(new Integer[]{8, 9, 24, 25, 40, 56, 136, 152, 184});
                 // getSak returns a short, and masking with 255 keeps only the low byte, so a SAK
                 // of 0x18 compares as 24 and matches the set.
                 isClassic = classicSaks.contains(s & 255);
@@ -69,7 +69,7 @@ public final class NfcTagReader implements NfcAdapter.ReaderCallback {
 
         final String mode = activity.nfcMode;
 
-        if (NullChecksKt.areEqual(mode, "read")) {
+        if (Intrinsics.areEqual(mode, "read")) {
             String url = null;
             Ndef ndef = Ndef.get(tag);
             if (ndef != null) {
@@ -102,7 +102,7 @@ public final class NfcTagReader implements NfcAdapter.ReaderCallback {
             // ReaderCallback runs off the main thread, so the tagRead report is handed to the UI
             // thread.
             activity.runOnUiThread(new ResultNotifier(activity, finalUrl, uid, finalIsClassic, 0));
-        } else if (NullChecksKt.areEqual(mode, "write")) {
+        } else if (Intrinsics.areEqual(mode, "write")) {
             String uri = activity.pendingUri;
             // In write mode with no pending URI, the tag is dropped and no report is sent.
             if (uri == null) return;
@@ -131,7 +131,7 @@ public final class NfcTagReader implements NfcAdapter.ReaderCallback {
                         // The tag is read back after writing and its URI is compared with the
                         // requested one. A different or null URI gives "verify_failed".
                         String currentUri = MainActivity.uriFromMessage(ndefToWrite.getNdefMessage());
-                        if (!NullChecksKt.areEqual(currentUri, uri)) {
+                        if (!Intrinsics.areEqual(currentUri, uri)) {
                             error = "verify_failed";
                         }
                     }

@@ -5,13 +5,12 @@
  */
 package app.nfc;
 
-import collections.MapBuilderKt;
-
-import tuples.KeyValuePair;
-
 import com.fieldapp.industry.MainActivity;
 
 import io.flutter.plugin.common.MethodChannel;
+
+import kotlin.Pair;
+import kotlin.collections.MapsKt;
 
 public final class ResultNotifier implements Runnable {
     public final int mode;
@@ -36,10 +35,10 @@ public final class ResultNotifier implements Runnable {
                 channel = this.activity.nfcChannel;
                 // When MainActivity has no nfcChannel, nothing is sent and the result is lost.
                 if (channel != null) {
-                    channel.invokeMethod("tagRead", MapBuilderKt.mapOf(new KeyValuePair[]{
-                        new KeyValuePair("uri", this.payload),
-                        new KeyValuePair("uid", this.uid),
-                        new KeyValuePair("classic", this.classic)
+                    channel.invokeMethod("tagRead", MapsKt.mapOf(new Pair[]{
+                        new Pair("uri", this.payload),
+                        new Pair("uid", this.uid),
+                        new Pair("classic", this.classic)
                     }));
                 }
                 return;
@@ -48,10 +47,10 @@ public final class ResultNotifier implements Runnable {
                 channel = this.activity.nfcChannel;
                 if (channel != null) {
                     // A null error here is how Flutter learns that the write succeeded.
-                    channel.invokeMethod("tagWritten", MapBuilderKt.mapOf(new KeyValuePair[]{
-                        new KeyValuePair("error", this.payload),
-                        new KeyValuePair("uid", this.uid),
-                        new KeyValuePair("classic", this.classic)
+                    channel.invokeMethod("tagWritten", MapsKt.mapOf(new Pair[]{
+                        new Pair("error", this.payload),
+                        new Pair("uid", this.uid),
+                        new Pair("classic", this.classic)
                     }));
                 }
                 return;
