@@ -6,8 +6,6 @@ package app.nfc;
 
 import elements.Element;
 
-import com.fieldapp.industry.MainActivity;
-
 import java.util.Arrays;
 
 import kotlin.jvm.functions.Function1;
@@ -26,7 +24,6 @@ public final class ByteHexFormatter implements Function1 {
         switch (this.mode) {
             case 0: {
                 Byte b = (Byte)obj;
-                int initFlag = MainActivity.initFlag;
                 // %02X on a Byte treats negative values as unsigned, so (byte) -1 gives "FF" and
                 // 10 gives "0A".
                 String format = String.format("%02X", Arrays.copyOf(new Object[]{b}, 1));

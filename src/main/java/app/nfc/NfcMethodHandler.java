@@ -31,7 +31,6 @@ public final class NfcMethodHandler implements MethodChannel.MethodCallHandler {
     public final void onMethodCall(MethodCall call, MethodChannel.Result result) {
         switch (this.mode) {
             case 0: {
-                int initFlag = MainActivity.initFlag;
                 Intrinsics.checkNotNullParameter(call, "call");
                 Intrinsics.checkNotNullParameter(result, "result");
 
@@ -64,7 +63,6 @@ public final class NfcMethodHandler implements MethodChannel.MethodCallHandler {
             }
 
             default: {
-                int initFlag = MainActivity.initFlag;
                 Intrinsics.checkNotNullParameter(call, "call");
                 Intrinsics.checkNotNullParameter(result, "result");
                 if (call.method == null) {

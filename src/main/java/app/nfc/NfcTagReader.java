@@ -36,7 +36,6 @@ public final class NfcTagReader implements NfcAdapter.ReaderCallback {
     @Override
     public final void onTagDiscovered(Tag tag) {
         MainActivity activity = this.activity;
-        int initFlag = MainActivity.initFlag;
         Intrinsics.checkNotNull(tag);
         MainActivity.lastTagSeenAt = SystemClock.elapsedRealtime();
 

@@ -36,7 +36,6 @@ import java.io.IOException;
 import java.io.OutputStream;
 
 public final class MainActivity extends FlutterActivity {
-    public static int initFlag;
     public static long lastTagSeenAt;
     public String nfcMode;
     public String pendingUri;
