@@ -21,7 +21,7 @@ public final class NetworkCheckHandler implements MethodChannel.MethodCallHandle
     @Override
     public final void onMethodCall(MethodCall call, MethodChannel.Result result) {
         if ("check".equals(call.method)) {
-            ConnectivityManager cm = (ConnectivityManager)this.helper.connectivityManager;
+            ConnectivityManager cm = this.helper.connectivityManager;
             result.success(ConnectivityProvider.connectionTypes(cm.getNetworkCapabilities(cm.getActiveNetwork())));
         } else {
             result.notImplemented();

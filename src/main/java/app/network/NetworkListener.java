@@ -27,7 +27,7 @@ public final class NetworkListener extends ConnectivityManager.NetworkCallback {
     public final void onAvailable(Network network) {
         NetworkStateStream stream = this.owner;
         // This callback carries no capabilities, so they are looked up for the given network.
-        ArrayList state = ConnectivityProvider.connectionTypes(((ConnectivityManager)stream.helper.connectivityManager).getNetworkCapabilities(network));
+        ArrayList state = ConnectivityProvider.connectionTypes(stream.helper.connectivityManager.getNetworkCapabilities(network));
         stream.handler.post(new CallbackTask(3, stream, state));
     }
 

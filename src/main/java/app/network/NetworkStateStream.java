@@ -37,7 +37,7 @@ public final class NetworkStateStream extends BroadcastReceiver implements Event
         // The null check makes a repeated onCancel, or one with no listener registered, do
         // nothing.
         if (this.networkCallback != null) {
-            ((ConnectivityManager)this.helper.connectivityManager).unregisterNetworkCallback(this.networkCallback);
+            this.helper.connectivityManager.unregisterNetworkCallback(this.networkCallback);
             this.networkCallback = null;
         }
     }
@@ -46,9 +46,9 @@ public final class NetworkStateStream extends BroadcastReceiver implements Event
     public final void onListen(Object arguments, EventChannel.EventSink events) {
         this.eventSink = events;
         this.networkCallback = new NetworkListener(this);
-        ((ConnectivityManager)this.helper.connectivityManager).registerDefaultNetworkCallback(this.networkCallback);
+        this.helper.connectivityManager.registerDefaultNetworkCallback(this.networkCallback);
 
-        ConnectivityManager cm = (ConnectivityManager)this.helper.connectivityManager;
+        ConnectivityManager cm = this.helper.connectivityManager;
         // The first value is posted right away, so a new subscriber gets the current state without
         // waiting for a network change.
         this.handler.post(new CallbackTask(3, this, ConnectivityProvider.connectionTypes(cm.getNetworkCapabilities(cm.getActiveNetwork()))));
@@ -58,7 +58,7 @@ public final class NetworkStateStream extends BroadcastReceiver implements Event
     public final void onReceive(Context context, Intent intent) {
         EventChannel.EventSink sink = this.eventSink;
         if (sink != null) {
-            ConnectivityManager cm = (ConnectivityManager)this.helper.connectivityManager;
+            ConnectivityManager cm = this.helper.connectivityManager;
             sink.success(ConnectivityProvider.connectionTypes(cm.getNetworkCapabilities(cm.getActiveNetwork())));
         }
     }

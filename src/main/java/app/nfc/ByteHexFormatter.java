@@ -6,8 +6,6 @@ package app.nfc;
 
 import elements.Element;
 
-import java.util.Arrays;
-
 import kotlin.jvm.functions.Function1;
 
 import matching.MatchedElement;
@@ -26,13 +24,12 @@ public final class ByteHexFormatter implements Function1 {
                 Byte b = (Byte)obj;
                 // %02X on a Byte treats negative values as unsigned, so (byte) -1 gives "FF" and
                 // 10 gives "0A".
-                String format = String.format("%02X", Arrays.copyOf(new Object[]{b}, 1));
-                return format;
+                return String.format("%02X", b);
             }
             default: {
                 Element element = (Element)obj;
                 if (element instanceof MatchedElement) {
-                    return (MatchedElement)element;
+                    return element;
                 }
                 return null;
             }

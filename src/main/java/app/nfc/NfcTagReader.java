@@ -35,7 +35,6 @@ public final class NfcTagReader implements NfcAdapter.ReaderCallback {
 
     @Override
     public final void onTagDiscovered(Tag tag) {
-        MainActivity activity = this.activity;
         Intrinsics.checkNotNull(tag);
         MainActivity.lastTagSeenAt = SystemClock.elapsedRealtime();
 
